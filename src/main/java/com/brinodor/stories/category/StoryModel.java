@@ -36,7 +36,7 @@ public class StoryModel implements Serializable {
 
     /**
      * Fields are read in order, and the first JSONException ends parsing, so every field after it
-     * keeps its default. If "_embedded" lacks a featured media entry, the author is never read.
+     * keeps its default. The author is read before the featured media, which a post may lack.
      */
     public StoryModel(JSONObject jsonObject) {
         try {
@@ -56,16 +56,16 @@ public class StoryModel implements Serializable {
             if (jsonObject.has("excerpt"))
                 excerpt = jsonObject.getJSONObject("excerpt").getString("rendered");
 
-            JSONObject sizes = null;
-
-            if (jsonObject.has("_embedded")) {
-                sizes = jsonObject.getJSONObject("_embedded").getJSONArray("wp:featuredmedia").getJSONObject(0).getJSONObject("media_details").getJSONObject("sizes");
-            }
-
             if (jsonObject.has("_embedded")) {
 
                 author = jsonObject.getJSONObject("_embedded").getJSONArray("author").getJSONObject(0).getString("name");
 
+            }
+
+            JSONObject sizes = null;
+
+            if (jsonObject.has("_embedded")) {
+                sizes = jsonObject.getJSONObject("_embedded").getJSONArray("wp:featuredmedia").getJSONObject(0).getJSONObject("media_details").getJSONObject("sizes");
             }
 
             if (sizes != null) {
