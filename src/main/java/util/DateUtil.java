@@ -11,9 +11,9 @@ public class DateUtil {
 
 
     /**
-     * Returns milliseconds, not hours: now minus the parsed time, positive for a past date. An
-     * unparseable string gives 0. Parsing reads only a leading match of the pattern, so trailing
-     * fractions or zone text are ignored.
+     * Returns milliseconds, not hours: now minus the parsed time, positive for a past date. The
+     * date is GMT, as WordPress's date_gmt. An unparseable string gives 0. Parsing reads only a
+     * leading match of the pattern, so trailing fractions or zone text are ignored.
      */
     public static long get_diff_in_hours(String story_date_updated) {
         Calendar start = Calendar.getInstance();
@@ -30,7 +30,8 @@ public class DateUtil {
         end.setTime(startDate);
 
         long milliseconds1 = start.getTimeInMillis();
-        long milliseconds2 = end.getTimeInMillis();
+        // get_date_format reads the date in the default time zone; the offset moves it to GMT.
+        long milliseconds2 = end.getTimeInMillis() + end.getTimeZone().getOffset(end.getTimeInMillis());
 
         return milliseconds1 - milliseconds2;
     }
@@ -88,7 +89,8 @@ public class DateUtil {
         end.setTime(endDate);
 
         long milliseconds1 = start.getTimeInMillis();
-        long milliseconds2 = end.getTimeInMillis();
+        // get_date_format reads the date in the default time zone; the offset moves it to GMT.
+        long milliseconds2 = end.getTimeInMillis() + end.getTimeZone().getOffset(end.getTimeInMillis());
 
         return milliseconds1 - milliseconds2;
     }
