@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -25,7 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brinodor.stories.category.CategoryActivity;
 import com.brinodor.stories.category.StoryModel;
+import com.brinodor.stories.home.CategoryModel;
 import com.brinodor.stories.home.MainActivity;
+import com.brinodor.stories.search.SearchActivity;
+import com.brinodor.stories.story.StoryActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
@@ -86,6 +90,28 @@ public class HomeTest {
 
         drawer(dark, R.id.undo_dark_mode);
         assertFalse(KV.With(dark).global().getBoolean("isDarkTheme", true));
+    }
+
+    @Test
+    public void everyScreenOpensInTheDarkTheme() {
+        MainActivity home = home();
+        KV.With(home).global().put("isDarkTheme", true);
+        StoryModel story = new StoryModel();
+        story.title = "Dark";
+        story.content = "<p>dark</p>";
+        story.date_gmt = "2026-01-01T00:00:00";
+        CategoryModel favourites = new CategoryModel();
+        favourites.add(story);
+        Intent[] screens = {
+                new Intent(app(), CategoryActivity.class).putExtras(favourites.toBundle("categoryModelWithStoryModels")),
+                new Intent(app(), StoryActivity.class).putExtras(story.getBundle()),
+                new Intent(app(), SearchActivity.class),
+                new Intent(app(), AboutUsActivity.class)};
+        for (Intent screen : screens) {
+            TypedValue text = new TypedValue();
+            AppHost.launch(screen).getTheme().resolveAttribute(R.attr.mainTextColor, text, true);
+            assertEquals(screen.getComponent().getClassName(), 0xFFEFEFEF, text.data);
+        }
     }
 
     @Test
