@@ -130,8 +130,6 @@ public class StoriesSite {
         for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++) {
             answer.put(render(found.get(i), params.containsKey("_embed"), host));
         }
-        exchange.getResponseHeaders().add("X-WP-Total", String.valueOf(found.size()));
-        exchange.getResponseHeaders().add("X-WP-TotalPages", String.valueOf(pages));
         json(exchange, 200, answer.toString());
     }
 
