@@ -191,8 +191,8 @@ public class StoryModel implements Serializable {
                 .folder("stories").file(String.valueOf(id) + ".txt").delete();
     }
     /**
-     * All seven keys must be present. Any missing key, including one whose value was null when
-     * cached, makes this return null.
+     * The two image addresses may be absent (a story without an image) and then stay null. Any
+     * other missing key, including one whose value was null when cached, makes this return null.
      */
     @Nullable
     public static StoryModel fromCache(Context context, String id){
@@ -208,8 +208,8 @@ public class StoryModel implements Serializable {
             storyModel.title = jsonObject.getString("title");
             storyModel.content = jsonObject.getString("content");
             storyModel.date_gmt = jsonObject.getString("date_gmt");
-            storyModel.image_url = jsonObject.getString("image_url");
-            storyModel.full_image_url = jsonObject.getString("full_image_url");
+            storyModel.image_url = jsonObject.optString("image_url", null);
+            storyModel.full_image_url = jsonObject.optString("full_image_url", null);
             storyModel.author = jsonObject.getString("author");
             return storyModel;
         } catch (JSONException e) {

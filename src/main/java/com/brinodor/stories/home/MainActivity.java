@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     categoryModel.name = getString(R.string.favorite);
 
                     // Each id in the "loves" set names a stories/<id>.txt file written by
-                    // StoryModel.cache. fromCache returns null for a file it cannot read in full,
+                    // StoryModel.cache. fromCache returns null for a file that lacks a key it needs,
                     // and that null is passed to add as is.
                     for (String i : KV.With(MainActivity.this).file("story").getStringSet("loves")){
                         categoryModel.add(StoryModel.fromCache(MainActivity.this , i));

@@ -48,7 +48,7 @@ public class StoryModelTest {
     }
 
     @Test
-    public void cacheRoundTripsAndAMissingKeyReadsAsNull() throws Exception {
+    public void cacheRoundTripsAStoryWithOrWithoutAnImageAndAnyOtherMissingKeyReadsAsNull() throws Exception {
         StoryModel story = new StoryModel(new JSONObject(String.format(POST, MEDIA)));
         story.cache(context);
         StoryModel cached = StoryModel.fromCache(context, "9");
@@ -59,8 +59,15 @@ public class StoryModelTest {
         assertEquals(story.image_url, cached.image_url);
         assertEquals(story.full_image_url, cached.full_image_url);
 
-        story.image_url = null;
-        story.cache(context);
+        StoryModel noImage = new StoryModel(new JSONObject(String.format(POST, "")));
+        noImage.cache(context);
+        cached = StoryModel.fromCache(context, "9");
+        assertEquals("Sara Haddad", cached.author);
+        assertNull(cached.image_url);
+        assertNull(cached.full_image_url);
+
+        noImage.author = null;
+        noImage.cache(context);
         assertNull(StoryModel.fromCache(context, "9"));
     }
 
