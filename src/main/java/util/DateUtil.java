@@ -89,8 +89,7 @@ public class DateUtil {
         end.setTime(endDate);
 
         long milliseconds1 = start.getTimeInMillis();
-        // get_date_format reads the date in the default time zone; the offset moves it to GMT.
-        long milliseconds2 = end.getTimeInMillis() + end.getTimeZone().getOffset(end.getTimeInMillis());
+        long milliseconds2 = end.getTimeInMillis();
 
         return milliseconds1 - milliseconds2;
     }
