@@ -44,6 +44,8 @@ public class Network {
     private OnSendDoneListener onSendDoneListener;
     private String url;
     private int requestMethod = TYPE_POST;
+    /** One queue for the whole app, so its dispatcher threads start only once. */
+    private static RequestQueue requestQueue;
 
     public static Network with(Context context) {
         return new Network(context);
@@ -112,9 +114,8 @@ public class Network {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(ApiJsonObjectRequest);
+        // Every call shares the one request queue.
+        getRequestQueue().add(ApiJsonObjectRequest);
     }
 
     /**
@@ -156,8 +157,7 @@ public class Network {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(ApiJsonObjectRequest);
+        getRequestQueue().add(ApiJsonObjectRequest);
     }
 
     /**
@@ -197,8 +197,7 @@ public class Network {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(ApiJsonArrayRequest);
+        getRequestQueue().add(ApiJsonArrayRequest);
     }
 
 
@@ -243,6 +242,12 @@ public class Network {
         if (this.requestMethod == TYPE_GET)
             return Request.Method.GET;
         return Request.Method.POST; // default;
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
     }
 
     public boolean isConnectionAvailable() {

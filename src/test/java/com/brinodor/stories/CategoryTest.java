@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.brinodor.stories.category.CategoryActivity;
 import com.brinodor.stories.category.NoMoreTextView;
 import com.brinodor.stories.home.MainActivity;
+import com.android.volley.NetworkDispatcher;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -103,6 +104,8 @@ public class CategoryTest {
         rows.scrollBy(0, 100000);
         AppHost.idle();
         assertEquals(requests, apiRequests().size());
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        assertTrue(String.valueOf(dispatchers), dispatchers <= 4);
     }
 
     @Test
