@@ -109,6 +109,22 @@ public class CategoryTest {
     }
 
     @Test
+    public void aFailedNextPageDropsItsSpinnerAndTheNextScrollAsksAgain() {
+        // Category 71 holds exactly 15 stories, so the site refuses page 2 as past the last page.
+        String page2 = "/wp-json/wp/v2/posts?_embed&page=2&per_page=15&categories=71";
+        CategoryActivity category = open(1);
+        RecyclerView rows = rows(category, 15);
+        rows.scrollBy(0, 100000);
+        AppHost.waitFor(() -> apiRequests().contains(page2));
+        rows(category, 15);
+        int requests = apiRequests().size();
+        rows.scrollBy(0, -500);
+        rows.scrollBy(0, 100000);
+        AppHost.waitFor(() -> apiRequests().size() > requests);
+        assertEquals(page2, apiRequests().get(requests));
+    }
+
+    @Test
     public void pullToRefreshFetchesPageOneAgain() throws Exception {
         CategoryActivity category = open(0);
         RecyclerView rows = rows(category, 15);

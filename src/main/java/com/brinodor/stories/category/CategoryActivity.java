@@ -155,17 +155,25 @@ public class CategoryActivity extends AppCompatActivity {
         // the last one.
         String url = "https://www.tale-hub.example/wp-json/wp/v2/posts?_embed&page=" + GROUP_N + "&per_page=15&";
         network.setUrl(url + (categoryModel.isTypeIsTag?"tags=":"categories=")+categoryModel.id);
+        final int page = GROUP_N;
         network.setRequestMethod(1);
         network.setOnResponseArrayListener(new Network.OnResponseArrayListener() {
             @Override
             public void OnResponse(JSONArray items) {
                 // The response can arrive after the activity is gone; touching its views then
-                // would fail.
-                if (isDestroyed()){
+                // would fail. A refresh during a next-page request makes that page's response stale.
+                if (isDestroyed() || page != GROUP_N){
                     return;
                 }
-                if (items == null)
+                if (items == null) {
+                    // A failed next page drops its spinner and page number, so scrolling asks again.
+                    if (isLoadingBottom) {
+                        storiesAdapter.hideBottomProgress();
+                        GROUP_N--;
+                        isLoadingBottom = false;
+                    }
                     return;
+                }
 
                 try {
                     // Only the first page is cached, so the offline view always matches page 1.
@@ -317,7 +325,8 @@ public class CategoryActivity extends AppCompatActivity {
                         !isLoadingBottom
                 ){
                     // The spinner row is added before the request; addItemsBottom removes it when
-                    // the page arrives. isLoadingBottom blocks further requests until then.
+                    // the page arrives, OnResponse when it fails. isLoadingBottom blocks further
+                    // requests until then.
                     storiesAdapter.showBottomProgress();
                     GROUP_N++;
                     isLoadingBottom = true;
