@@ -138,8 +138,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void hideBottomProgress(){
-        // Assumes the list is not empty.
-        if (data.get(data.size() - 1) instanceof ProgressView) {
+        if (!data.isEmpty() && data.get(data.size() - 1) instanceof ProgressView) {
             data.remove(data.size() - 1);
             // After the removal, size() equals the index of the removed row.
             notifyItemRemoved(data.size());

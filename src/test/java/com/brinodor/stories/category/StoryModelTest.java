@@ -91,5 +91,9 @@ public class StoryModelTest {
         new StoriesAdapter(context, full, false).endBottomProgress();
         assertEquals(2, full.size());
         assertTrue(full.get(1) instanceof View);
+
+        List<Object> empty = new ArrayList<>();
+        new StoriesAdapter(context, empty, false).addItemsBottom(new ArrayList<Object>(Arrays.asList(new StoryModel())));
+        assertEquals(1, empty.size());
     }
 }
