@@ -41,6 +41,17 @@ public class SearchTest {
         assertEquals(0, list.getChildCount());
         assertEquals(requests, apiRequests().size());
 
+        // A reply to an earlier edit that comes after a later one is dropped.
+        field.setText("lion");
+        field.setText("shepherd");
+        settle(requests + 2);
+        assertEquals(1, list.getChildCount());
+        field.setText("lion");
+        field.setText("");
+        settle(requests + 3);
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.GONE, search.findViewById(R.id.loading).getVisibility());
+
         field.setText("old lion");
         AppHost.waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
@@ -51,5 +62,12 @@ public class SearchTest {
 
         search.findViewById(R.id.icon_back).performClick();
         assertTrue(search.isFinishing());
+    }
+
+    /** Waits until the site has seen that many requests, then a second more for their replies. */
+    private static void settle(int requests) {
+        AppHost.waitFor(() -> apiRequests().size() == requests);
+        long end = System.currentTimeMillis() + 1000;
+        AppHost.waitFor(() -> System.currentTimeMillis() > end);
     }
 }

@@ -43,6 +43,8 @@ public class SearchActivity extends AppCompatActivity {
     private LinearLayout list;
     private View loading;
     private List<Object> data;
+    /** Counts the searches, so a reply that a later search has overtaken is dropped. */
+    private int searchCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +120,7 @@ public class SearchActivity extends AppCompatActivity {
      * spinner, and no request is made.
      */
     private void doSearch() {
+        final int count = ++searchCount;
         list.removeAllViews();
 
         loading.setVisibility(View.VISIBLE);
@@ -144,11 +147,14 @@ public class SearchActivity extends AppCompatActivity {
         network.setOnResponseArrayListener(new Network.OnResponseArrayListener() {
             @Override
             public void OnResponse(JSONArray jsonArray) {
-                // The reply can arrive after the screen has closed. In that case its views are not
-                // touched.
-                if (SearchActivity.this.isDestroyed()) return;
+                // The reply can arrive after the screen has closed, or after a later search. In
+                // that case its views are not touched.
+                if (SearchActivity.this.isDestroyed() || count != searchCount) return;
 
-                if (jsonArray == null) return;
+                if (jsonArray == null) {
+                    loading.setVisibility(View.GONE);
+                    return;
+                }
 
                 try {
                     showData(jsonArray);
