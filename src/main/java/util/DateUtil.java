@@ -168,15 +168,14 @@ public class DateUtil {
     }
 
     /**
-     * Calendar.HOUR is the 12-hour value 0–11 with no AM/PM marker, and no field is zero-padded,
-     * so a morning and an afternoon hour read the same.
+     * The hour is the 24-hour value 0–23, and no field is zero-padded.
      */
     public static String getNow() {
         Calendar c = Calendar.getInstance();
         String year = String.valueOf(c.get(Calendar.YEAR));
         String month = String.valueOf(c.get(Calendar.MONTH) + 1);
         String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
-        String hour = String.valueOf(c.get(Calendar.HOUR));
+        String hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
         String minute = String.valueOf(c.get(Calendar.MINUTE));
         String second = String.valueOf(c.get(Calendar.SECOND));
         String today = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;

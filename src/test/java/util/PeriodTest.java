@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -52,6 +54,19 @@ public class PeriodTest {
             gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
             long diff = DateUtil.get_diff_in_hours(gmt.format(new Date(System.currentTimeMillis() - 3 * HOUR)));
             assertTrue(String.valueOf(diff), Math.abs(diff - 3 * HOUR) < 5000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void nowGivesTheHourOfTheDayInTheAfternoon() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            int gmtHour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+            TimeZone.setDefault(new SimpleTimeZone((15 - gmtHour) * (int) HOUR, "afternoon"));
+            String hour = DateUtil.getNow().split("[ :]")[1];
+            assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)), hour);
         } finally {
             TimeZone.setDefault(zone);
         }
