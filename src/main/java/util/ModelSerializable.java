@@ -41,7 +41,7 @@ public abstract class ModelSerializable implements Serializable {
     private static final String ModelSerializableBundleKey = "ModelSerializable";
 
     public static Object getFromBundle(@Nullable Bundle savedInstanceState, String key) {
-        return savedInstanceState.getSerializable(key);
+        return savedInstanceState == null ? null : savedInstanceState.getSerializable(key);
     }
 
     public Bundle toBundle(String key) {
@@ -55,7 +55,7 @@ public abstract class ModelSerializable implements Serializable {
      * use the same key on both sides.
      */
     public static Object getFromBundle(@Nullable Bundle bundle) {
-        return bundle.getSerializable(ModelSerializableBundleKey);
+        return bundle == null ? null : bundle.getSerializable(ModelSerializableBundleKey);
     }
 
     public Bundle toBundle() {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** KV's preferences and FileUtil's files. */
+/** KV's preferences, FileUtil's files and ModelSerializable's bundles. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).get();
@@ -63,5 +63,11 @@ public class StoreTest {
         assertFalse(new File(activity.getFilesDir(), "page.txt").exists());
         FileUtil.with(activity).folder("stories").delete();
         assertFalse(new File(activity.getFilesDir(), "stories").exists());
+    }
+
+    @Test
+    public void noBundleGivesNoModel() {
+        assertNull(ModelSerializable.getFromBundle(null));
+        assertNull(ModelSerializable.getFromBundle(null, "categoryModelWithStoryModels"));
     }
 }
