@@ -58,9 +58,8 @@ public class NotificationHelper {
                         chanel_id,
                         chanel_id,
                         NotificationManager.IMPORTANCE_DEFAULT);
+                notificationChannel.setSound(null, null);
                 notificationManager.createNotificationChannel(notificationChannel);
-
-                notificationManager.getNotificationChannel(chanel_id).setSound(null, null);
             }
         }
     }
@@ -134,8 +133,11 @@ public class NotificationHelper {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
