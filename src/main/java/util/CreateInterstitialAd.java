@@ -106,6 +106,7 @@ public class CreateInterstitialAd {
             if (adListener != null) {
                 adListener.onAdClosed();
             }
+            return;
         }
         mInterstitialAd.show();
 

@@ -108,9 +108,9 @@ public class FileUtil {
     private void writeString(String result) {
         try {
 
-            OutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(result.getBytes());
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(result.getBytes());
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
