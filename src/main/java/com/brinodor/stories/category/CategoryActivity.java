@@ -220,7 +220,7 @@ public class CategoryActivity extends AppCompatActivity {
         recyclerView.setVisibility(View.VISIBLE);
         swipeRefreshLayout.setRefreshing(false);
         // A page with fewer than 15 items ends paging. A full final page still triggers one more
-        // request, which comes back shorter and ends paging then.
+        // request, which the site refuses as past the last page; getData then drops the spinner.
         if (items.length() != 15){
             isGroupsEnd = true;
         }
