@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 
 public class ImagePlaceholderDimensions {
 
-    private static int dp2px(int i, Context context) {
-        return (int) (((float) i) * Float.valueOf(context.getResources().getDisplayMetrics().density) + 0.5f);
+    private static int dp2px(int dp, Context context) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**
@@ -17,12 +17,12 @@ public class ImagePlaceholderDimensions {
      */
     private static int getScreenWidthPX(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return dp2px((int) (((float) displayMetrics.widthPixels) / displayMetrics.density), context);
+        return dp2px((int) (displayMetrics.widthPixels / displayMetrics.density), context);
     }
 
     public static int getScreenWidthDP(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return (int) (((float) displayMetrics.widthPixels) / displayMetrics.density);
+        return (int) (displayMetrics.widthPixels / displayMetrics.density);
     }
 
     public static void set(final RelativeLayout relativeLayout, int width, int height) {
@@ -35,14 +35,14 @@ public class ImagePlaceholderDimensions {
         final int new_h = getScreenWidthPX(relativeLayout.getContext()) * height / width;
 
         // Runs later on the UI thread. Only RelativeLayout or LinearLayout params are replaced,
-        // with -1 meaning MATCH_PARENT width; any other params type is left unchanged.
+        // at MATCH_PARENT width; any other params type is left unchanged.
         relativeLayout.post(new Runnable() {
             @Override
             public void run() {
                 if (relativeLayout.getLayoutParams() instanceof RelativeLayout.LayoutParams)
-                    relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, new_h));
+                    relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, new_h));
                 else if (relativeLayout.getLayoutParams() instanceof LinearLayout.LayoutParams)
-                    relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, new_h));
+                    relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, new_h));
             }
         });
     }

@@ -156,7 +156,7 @@ public class CategoryActivity extends AppCompatActivity {
         String url = "https://www.tale-hub.example/wp-json/wp/v2/posts?_embed&page=" + GROUP_N + "&per_page=15&";
         network.setUrl(url + (categoryModel.isTypeIsTag?"tags=":"categories=")+categoryModel.id);
         final int page = GROUP_N;
-        network.setRequestMethod(1);
+        network.setRequestMethod(Network.TYPE_GET);
         network.setOnResponseArrayListener(new Network.OnResponseArrayListener() {
             @Override
             public void OnResponse(JSONArray items) {

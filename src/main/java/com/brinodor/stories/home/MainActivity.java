@@ -52,9 +52,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             this.setTheme(R.style.AppTheme_DarkModeNoActionBarWithDotsDarkTheme);
         } else {
 
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StyleUtil.setStatuesBarLight(this);
-            } else if(Build.VERSION.SDK_INT >= 19){
+            } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 StyleUtil.setTranslucent(this);
             }
         }
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Four off-screen rows stay bound, so scrolling back to them does not rebind them.
         recyclerView.setItemViewCacheSize(4);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RecycleViewShowShadowOnScroll.set(recyclerView, appBarLayout);
         }
 

@@ -143,7 +143,7 @@ public class SearchActivity extends AppCompatActivity {
 
         Network network = new Network(this);
         network.setUrl("https://www.narrative-hub.example/wp-json/wp/v2/search?search=" + search + "&per_page=20");
-        network.setRequestMethod(1);
+        network.setRequestMethod(Network.TYPE_GET);
         network.setOnResponseArrayListener(new Network.OnResponseArrayListener() {
             @Override
             public void OnResponse(JSONArray jsonArray) {

@@ -205,7 +205,7 @@ public class StoryActivity extends AppCompatActivity {
     private void getDate() {
         Network network = new Network(this);
         network.setUrl("https://www.narrative-hub.example/wp-json/wp/v2/posts/" + storyModel.id + "?_embed");
-        network.setRequestMethod(1);
+        network.setRequestMethod(Network.TYPE_GET);
         network.setOnResponseListener(new Network.OnResponseListener() {
             @Override
             public void OnResponse(JSONObject jsonObject) {
