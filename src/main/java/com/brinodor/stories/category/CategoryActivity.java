@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.material.appbar.AppBarLayout;
 import com.brinodor.stories.R;
 import com.brinodor.stories.home.CategoryModel;
 import com.brinodor.stories.search.SearchActivity;
@@ -76,7 +75,7 @@ public class CategoryActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_category);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -84,7 +83,7 @@ public class CategoryActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
         // A passed-in story list cannot be reloaded, so swipe refresh is disabled for it.
         isCategoryModelHasStories = getIntent().getExtras() != null && getIntent().getExtras().containsKey("categoryModelWithStoryModels");
@@ -98,14 +97,14 @@ public class CategoryActivity extends AppCompatActivity {
         ((TextView)findViewById(R.id.title)).setText(categoryModel.name);
         // One cache file per id, e.g. id 7 gives "category_7.txt".
         cache_file_name = "category_"+String.valueOf(categoryModel.id)+".txt";
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setItemViewCacheSize(15);
         loading = findViewById(R.id.loading);
 
         getData();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            RecycleViewShowShadowOnScroll.set(recyclerView,(AppBarLayout) findViewById(R.id.app_bar));
+            RecycleViewShowShadowOnScroll.set(recyclerView,findViewById(R.id.app_bar));
         }
 
         findViewById(R.id.search_bar).setOnClickListener(new View.OnClickListener() {

@@ -40,11 +40,11 @@ public class SimilarStoryItem extends RelativeLayout {
     }
 
     private void init() {
-        circleImageView = (CircleImageView) findViewById(R.id.image);
+        circleImageView = findViewById(R.id.image);
 
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        linearLayout = findViewById(R.id.linearLayout);
 
-        name = (TextView) findViewById(R.id.name);
+        name = findViewById(R.id.name);
 
         name.setText(storyModel.title);
 

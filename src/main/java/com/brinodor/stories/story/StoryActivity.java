@@ -75,14 +75,14 @@ public class StoryActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_story);
 
-        this.title = (TextView) findViewById(R.id.title);
-        this.date = (TextView) findViewById(R.id.date);
-        this.author = (TextView) findViewById(R.id.author);
-        this.imageView = (ImageView) findViewById(R.id.imageView);
-        this.icon_read_later = (ImageView) findViewById(R.id.icon_read_later);
-        this.webview = (WebView) findViewById(R.id.webView);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        this.similar = (LinearLayout) findViewById(R.id.similar);
+        this.title = findViewById(R.id.title);
+        this.date = findViewById(R.id.date);
+        this.author = findViewById(R.id.author);
+        this.imageView = findViewById(R.id.imageView);
+        this.icon_read_later = findViewById(R.id.icon_read_later);
+        this.webview = findViewById(R.id.webView);
+        this.swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        this.similar = findViewById(R.id.similar);
 
         // The WebView background is either the dark primary color or transparent, so the page
         // blends with the screen.
@@ -126,7 +126,7 @@ public class StoryActivity extends AppCompatActivity {
         // full post arrives.
         showData();
 
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
+        floatingActionButton = findViewById(R.id.fab);
         updateStoryLoveValue();
         updateStoryReadLaterValue();
 
