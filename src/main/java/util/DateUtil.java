@@ -11,11 +11,11 @@ public class DateUtil {
 
 
     /**
-     * Returns milliseconds, not hours: now minus the parsed time, positive for a past date. The
-     * date is GMT, as WordPress's date_gmt. An unparseable string gives 0. Parsing reads only a
+     * Now minus the parsed time in milliseconds, positive for a past date. The date is GMT, as
+     * WordPress's date_gmt. An unparseable string gives 0. Parsing reads only a
      * leading match of the pattern, so trailing fractions or zone text are ignored.
      */
-    public static long get_diff_in_hours(String story_date_updated) {
+    public static long get_diff_in_millis(String story_date_updated) {
         Calendar start = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
         Date currentDate = new Date();

@@ -52,7 +52,7 @@ public class PeriodTest {
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Riyadh"));
             SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
             gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-            long diff = DateUtil.get_diff_in_hours(gmt.format(new Date(System.currentTimeMillis() - 3 * HOUR)));
+            long diff = DateUtil.get_diff_in_millis(gmt.format(new Date(System.currentTimeMillis() - 3 * HOUR)));
             assertTrue(String.valueOf(diff), Math.abs(diff - 3 * HOUR) < 5000);
         } finally {
             TimeZone.setDefault(zone);
@@ -74,7 +74,7 @@ public class PeriodTest {
 
     @Test
     public void unparseableDateGivesZero() {
-        assertEquals(0, DateUtil.get_diff_in_hours(""));
-        assertEquals(0, DateUtil.get_diff_in_hours("yesterday"));
+        assertEquals(0, DateUtil.get_diff_in_millis(""));
+        assertEquals(0, DateUtil.get_diff_in_millis("yesterday"));
     }
 }

@@ -314,13 +314,13 @@ public class CategoryActivity extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Despite its name, this holds the last visible position. With 15 rows, reaching
-                // position 11 (11 + 4 >= 15) while scrolling down requests the next page.
-                int first = layoutManager.findLastVisibleItemPosition();
+                // With 15 rows, reaching the last visible position 11 (11 + 4 >= 15) while scrolling
+                // down requests the next page.
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 int count = layoutManager.getItemCount();
                 if (dy > 0 &&
                         !isGroupsEnd &&
-                        first + 4 >= count &&
+                        lastVisible + 4 >= count &&
                         !isLoadingBottom
                 ){
                     // The spinner row is added before the request; addItemsBottom removes it when

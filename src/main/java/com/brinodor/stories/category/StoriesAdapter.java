@@ -34,8 +34,8 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private OnItemClickListener onItemClickListener;
     private boolean isOffline;
     private int borderColor;
-    private int titleColor1;
-    private int titleColor2;
+    private int titleColor;
+    private int detailsColor;
 
     public StoriesAdapter(Context context, List<Object> data,boolean isOffline){
         this.data = data;
@@ -44,17 +44,17 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Colors are resolved once from the context's theme, so the context must already have its
         // final theme applied.
-        TypedValue typedValue0 = new TypedValue();
-        context.getTheme().resolveAttribute(R.attr.borderBottomColor, typedValue0, true);
-        borderColor = typedValue0.data;
+        TypedValue borderValue = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.borderBottomColor, borderValue, true);
+        borderColor = borderValue.data;
 
-        TypedValue typedValue1 = new TypedValue();
-        context.getTheme().resolveAttribute(R.attr.toolbarTextColor, typedValue1, true);
-        titleColor1 = typedValue1.data;
+        TypedValue titleValue = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.toolbarTextColor, titleValue, true);
+        titleColor = titleValue.data;
 
-        TypedValue typedValue2 = new TypedValue();
-        context.getTheme().resolveAttribute(R.attr.storyTitleTextColor, typedValue2, true);
-        titleColor2 = typedValue2.data;
+        TypedValue detailsValue = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.storyTitleTextColor, detailsValue, true);
+        detailsColor = detailsValue.data;
 
     }
 
@@ -75,7 +75,7 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final StoryModel storyModel = (StoryModel) data.get(i);
             holder.category_name.setText(Html.fromHtml(storyModel.title).toString());
             holder.author.setText(storyModel.author);
-            holder.date.setText(DateMillsToTextPeriod.from(context).toTextPeriod(DateUtil.get_diff_in_hours(storyModel.date_gmt)));
+            holder.date.setText(DateMillsToTextPeriod.from(context).toTextPeriod(DateUtil.get_diff_in_millis(storyModel.date_gmt)));
 
             // A thumbnail already cached on disk is decoded from its file. Otherwise Glide loads
             // the URL without writing to Glide's own disk cache.
@@ -112,9 +112,9 @@ public class StoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void setViewThemeStyle(StoryHolder holder){
-        holder.category_name.setTextColor(titleColor1);
-        holder.author.setTextColor(titleColor2);
-        holder.date.setTextColor(titleColor2);
+        holder.category_name.setTextColor(titleColor);
+        holder.author.setTextColor(detailsColor);
+        holder.date.setTextColor(detailsColor);
 
 
         holder.line.setBackgroundColor(borderColor);

@@ -92,7 +92,7 @@ public class StoryActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         // Search supplies only id and title. Author and date are blanked so showData can run
-        // before the fetch, and the spinner stays until getDate delivers the content.
+        // before the fetch, and the spinner stays until getData delivers the content.
         if (extras != null && extras.containsKey("from_search")) {
             this.storyModel = new StoryModel();
 
@@ -122,7 +122,7 @@ public class StoryActivity extends AppCompatActivity {
             this.storyModel = (StoryModel) StoryModel.getFromIntent(getIntent());
         }
 
-        // The header is drawn at once from whatever the intent held. getDate redraws it after the
+        // The header is drawn at once from whatever the intent held. getData redraws it after the
         // full post arrives.
         showData();
 
@@ -177,9 +177,9 @@ public class StoryActivity extends AppCompatActivity {
 
         // Notification opens always refetch. Other opens fetch only when the model has no content.
         if (extras != null && extras.containsKey("from_notification")) {
-            getDate();
+            getData();
         } else {
-            if (this.storyModel.content == null) getDate();
+            if (this.storyModel.content == null) getData();
             else showContent();
         }
 
@@ -202,7 +202,7 @@ public class StoryActivity extends AppCompatActivity {
      * Fetches the post by id with embedded data, then rebuilds the model and redraws header and
      * content. A null reply or a destroyed activity leaves the screen unchanged.
      */
-    private void getDate() {
+    private void getData() {
         Network network = new Network(this);
         network.setUrl("https://www.narrative-hub.example/wp-json/wp/v2/posts/" + storyModel.id + "?_embed");
         network.setRequestMethod(Network.TYPE_GET);
@@ -230,7 +230,7 @@ public class StoryActivity extends AppCompatActivity {
     private void showData() {
         title.setText(Html.fromHtml(this.storyModel.title).toString());
 
-        date.setText(DateMillsToTextPeriod.from(this).toTextPeriod(DateUtil.get_diff_in_hours(this.storyModel.date_gmt)));
+        date.setText(DateMillsToTextPeriod.from(this).toTextPeriod(DateUtil.get_diff_in_millis(this.storyModel.date_gmt)));
         author.setText(this.storyModel.author);
 
         ImageDecode imageDecode = new ImageDecode();
@@ -340,7 +340,7 @@ public class StoryActivity extends AppCompatActivity {
      * Links and images are hidden by CSS and then removed after load, together with
      * "quads-location" elements.
      */
-    private String getHtmlPage(String site) {
+    private String getHtmlPage(String content) {
         String color = "";
 
         color += this.isDarkTheme ? "color:#efefef;" : "";
@@ -372,7 +372,7 @@ public class StoryActivity extends AppCompatActivity {
 
                 " <title></title><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, shrink-to-fit=no, target-densityDpi=device-dpi\"></head>\n" +
                 "<body>\n\n" +
-                "<strong>" + site.trim() + "</strong>\n" +
+                "<strong>" + content.trim() + "</strong>\n" +
                 "</body>\n" +
                 "</html>";
     }

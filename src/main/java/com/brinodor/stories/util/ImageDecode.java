@@ -18,7 +18,7 @@ import util.BitmapToByte;
  */
 public class ImageDecode extends AsyncTask<String, Void, byte[]> {
 
-    private ImageView category_image;
+    private ImageView imageView;
     private Context context;
     public void setContext(Context context){
         this.context=context;
@@ -37,18 +37,18 @@ public class ImageDecode extends AsyncTask<String, Void, byte[]> {
     protected void onPostExecute(byte[] bytes) {
         super.onPostExecute(bytes);
         if(bytes!=null){
-            if(category_image!=null){
+            if(imageView!=null){
                 // context is cast to Activity, so it must be one. A finishing activity gets no
                 // image.
                 if(context!=null &&!((Activity)context).isFinishing()){
                     // The bytes are already local, so Glide keeps no disk-cache copy.
-                    Glide.with(context).load(bytes).diskCacheStrategy(DiskCacheStrategy.NONE).into(category_image);
+                    Glide.with(context).load(bytes).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
                 }
             }
         }
     }
 
-    public void setImage(ImageView category_image) {
-        this.category_image = category_image;
+    public void setImage(ImageView imageView) {
+        this.imageView = imageView;
     }
 }
