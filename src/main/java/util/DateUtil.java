@@ -232,11 +232,11 @@ public class DateUtil {
      * of that day in unpadded "y-M-d 00:00:00" form. Anything else is returned unchanged. A null
      * argument throws.
      */
-    public static String checkDateFormatName(String q_dateEnd) {
-        q_dateEnd = q_dateEnd.equals("today") ? getToday() : q_dateEnd;
-        q_dateEnd = q_dateEnd.equals("tomorrow") ? getTomorrow() : q_dateEnd;
-        q_dateEnd = q_dateEnd.equals("yesterday") ? getYesterday() : q_dateEnd;
-        return q_dateEnd;
+    public static String checkDateFormatName(String dateText) {
+        dateText = dateText.equals("today") ? getToday() : dateText;
+        dateText = dateText.equals("tomorrow") ? getTomorrow() : dateText;
+        dateText = dateText.equals("yesterday") ? getYesterday() : dateText;
+        return dateText;
     }
 
 }

@@ -149,8 +149,8 @@ public class KV {
 
     //******************************* integer Array *******************************
     public void putIntToArray(String textKey, int value) {
-        String A = getString(textKey);
-        put(textKey, A + (A.length() == 0 ? "" : ",") + String.valueOf(value));
+        String joined = getString(textKey);
+        put(textKey, joined + (joined.length() == 0 ? "" : ",") + String.valueOf(value));
     }
 
     /**
@@ -165,10 +165,10 @@ public class KV {
      * An empty string gives an empty array. Any non-numeric part throws NumberFormatException.
      */
     public int[] getIntArray(String textKey) {
-        String A = getString(textKey);
-        if (A.length() == 0)
+        String joined = getString(textKey);
+        if (joined.length() == 0)
             return new int[]{};
-        String[] strings = A.split(",");
+        String[] strings = joined.split(",");
         int[] integers = new int[strings.length];
         for (int s = 0; s < strings.length; s++)
             integers[s] = Integer.parseInt(strings[s]);

@@ -239,11 +239,11 @@ public class CategoryActivity extends AppCompatActivity {
                 if (!isCategoryModelHasStories)
                     setOnRefresh();
             }else{
-                List<Object> items2 = new ArrayList<>();
+                List<Object> nextItems = new ArrayList<>();
                 for (int i = 0; i < items.length(); i++) {
-                    items2.add(new StoryModel(items.getJSONObject(i)));
+                    nextItems.add(new StoryModel(items.getJSONObject(i)));
                 }
-                storiesAdapter.addItemsBottom(items2);
+                storiesAdapter.addItemsBottom(nextItems);
             }
             if (isGroupsEnd)
                 storiesAdapter.endBottomProgress();

@@ -324,8 +324,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Each id in the "loves" set names a stories/<id>.txt file written by
                     // StoryModel.cache. fromCache returns null for a file that lacks a key it needs,
                     // and that null is passed to add as is.
-                    for (String i : KV.With(MainActivity.this).file("story").getStringSet("loves")){
-                        categoryModel.add(StoryModel.fromCache(MainActivity.this , i));
+                    for (String storyId : KV.With(MainActivity.this).file("story").getStringSet("loves")){
+                        categoryModel.add(StoryModel.fromCache(MainActivity.this , storyId));
                     }
 
                     Intent intent = new Intent(MainActivity.this , CategoryActivity.class);
@@ -350,8 +350,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     categoryModel.name = getString(R.string.read_later);
 
                     // The ids in the "read_later" set are looked up in the same stories folder.
-                    for (String i : KV.With(MainActivity.this).file("story").getStringSet("read_later")){
-                        categoryModel.add(StoryModel.fromCache(MainActivity.this , i));
+                    for (String storyId : KV.With(MainActivity.this).file("story").getStringSet("read_later")){
+                        categoryModel.add(StoryModel.fromCache(MainActivity.this , storyId));
                     }
 
                     Intent intent = new Intent(MainActivity.this , CategoryActivity.class);
