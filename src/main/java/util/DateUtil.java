@@ -103,8 +103,7 @@ public class DateUtil {
     public static Date get_date_format(String dateString, String FORMAT) {
         SimpleDateFormat sdf = new SimpleDateFormat(FORMAT, Locale.ENGLISH);
         try {
-            Date date = sdf.parse(dateString);
-            return date;
+            return sdf.parse(dateString);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -145,15 +144,13 @@ public class DateUtil {
         Calendar cal = Calendar.getInstance();
         Date mDate = get_date_format(myDate, "yyyy-MM-dd HH:mm:ss");
         cal.setTime(mDate);
-        long timestampMillis = cal.getTimeInMillis();
-        return timestampMillis;
+        return cal.getTimeInMillis();
     }
 
     public static long getTodayInMillis() {
         Calendar cal = Calendar.getInstance();
 
-        long timestampMillis = cal.getTimeInMillis();
-        return timestampMillis;
+        return cal.getTimeInMillis();
     }
 
     /**
@@ -178,8 +175,7 @@ public class DateUtil {
         String hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
         String minute = String.valueOf(c.get(Calendar.MINUTE));
         String second = String.valueOf(c.get(Calendar.SECOND));
-        String today = year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
-        return today;
+        return year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second;
     }
 
     /**

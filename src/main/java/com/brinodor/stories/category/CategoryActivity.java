@@ -80,7 +80,7 @@ public class CategoryActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
